@@ -1,0 +1,9 @@
+package info.calvivio.dev.fuelandgarage.config;
+
+/**
+ * Holds no members yet.
+ */
+public class SmartHomeConstants
+{
+
+}
