@@ -192,12 +192,12 @@ public class VehicleFragment extends Fragment
     }
 
     @Override
-    public void onDetach()
+    public void onDestroyView()
     {
-        super.onDetach();
+        super.onDestroyView();
 
-        // Undoes the toolbar changes from onCreateView: removes the spinner and brings back the
-        // title.
+        // Undoes the toolbar changes from onCreateView when its view goes: removes the spinner and
+        // brings back the title.
         toolbar.removeView(spinnerView);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
     }

@@ -268,9 +268,8 @@ public class VehicleLogFuelFragment extends Fragment {
                     // Credentials are read again for each request, so changed preferences apply on
                     // the next refresh.
                     String creds = String.format("%s:%s", SmartHomePreferences.getServerUsername(getActivity()), SmartHomePreferences.getServerPassword(getActivity()));
-                    // Base64.DEFAULT adds a trailing newline to the encoded value; the header
-                    // carries it as produced.
-                    String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                    // NO_WRAP: a trailing newline would make the header value illegal.
+                    String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                     params.put("Authorization", auth);
                     return params;
                 }

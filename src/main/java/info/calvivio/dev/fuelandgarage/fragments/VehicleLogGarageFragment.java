@@ -232,9 +232,8 @@ public class VehicleLogGarageFragment extends Fragment {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
                     String creds = String.format("%s:%s", SmartHomePreferences.getServerUsername(getActivity()), SmartHomePreferences.getServerPassword(getActivity()));
-                    // The encoded value from Base64.DEFAULT ends with a newline, and the header
-                    // uses it as is.
-                    String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                    // NO_WRAP: a trailing newline would make the header value illegal.
+                    String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                     params.put("Authorization", auth);
                     return params;
                 }

@@ -3,6 +3,12 @@ package info.calvivio.dev.fuelandgarage.tools;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Base64;
+
+import info.calvivio.dev.fuelandgarage.config.SmartHomePreferences;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class NetworkTools {
 
@@ -14,5 +20,13 @@ public class NetworkTools {
         NetworkInfo activeNetworkInfoCheck = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
         // An active network that is only connecting still counts as unavailable.
         return activeNetworkInfoCheck != null && activeNetworkInfoCheck.isConnected();
+    }
+
+    // The Basic auth header of the server API, from the credentials in the preferences
+    public static Map<String, String> getAuthHeaders(Context context) {
+        Map<String, String> params = new HashMap<String, String>();
+        String creds = String.format("%s:%s", SmartHomePreferences.getServerUsername(context), SmartHomePreferences.getServerPassword(context));
+        params.put("Authorization", "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP));
+        return params;
     }
 }
