@@ -106,16 +106,12 @@ public class ActivityFuelGarageTest {
 
     @Test
     public void fuelLogShowsEachEntryAndTheDashboardTotals() throws Exception {
-        String screen = Screen.waitFor(activity(), "8.00 l/100km");
+        String screen = Screen.waitFor(start(), "8.00 l/100km");
         assertTrue(screen, screen.contains("Total fuel: 80 l\nTotal price: 38,000 Ft\n"
                 + "Last odometer: 1,500 km\nLast refuel: 2026-10-15\n"));
         // newest first: 40 l over the 500 km since the older entry; the oldest has no consumption
         assertTrue(screen, screen.contains("10. 15.\n2026\n40.0 l\n8.00 l/100km\n1,500 km\n500.00 Ft\n20000 Ft\n"));
         assertTrue(screen, screen.contains("10. 01.\n2026\n40.0 l\n0.00 l/100km\n1,000 km\n450.00 Ft\n18000 Ft\n"));
-    }
-
-    private ActivityFuelGarage activity() {
-        return start();
     }
 
     @Test
@@ -193,7 +189,7 @@ public class ActivityFuelGarageTest {
     }
 
     @Test
-    public void emptyFieldGetsAnErrorAndNothingIsSent() throws Exception {
+    public void emptyFieldGetsAnErrorAndARefusedSaveShowsConnectionError() throws Exception {
         ActivityFuelGarage activity = start();
         Screen.waitFor(activity, "8.00 l/100km");
         activity.findViewById(R.id.fab).performClick();
@@ -206,6 +202,11 @@ public class ActivityFuelGarageTest {
         assertEquals("Required", ((EditText) activity.findViewById(R.id.input_fuel_amount)).getError());
         assertEquals(null, ((EditText) activity.findViewById(R.id.input_price)).getError());
         assertFalse(server.request("GET", "fuel_log", null).contains("2100"));
+
+        setPreferences(server.url, "wrong", "1");
+        enter(activity, R.id.input_fuel_amount, "45");
+        activity.findViewById(R.id.input_save).performClick();
+        Screen.waitFor(activity, "Connection Error");
     }
 
     @Test
