@@ -6,6 +6,8 @@ import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -19,9 +21,11 @@ import com.android.volley.toolbox.Volley;
 
 import info.calvivio.dev.fuelandgarage.config.SmartHomePreferences;
 import info.calvivio.dev.fuelandgarage.config.VehicleCommon;
+import info.calvivio.dev.fuelandgarage.fragments.SettingsFragment;
 import info.calvivio.dev.fuelandgarage.fragments.VehicleFragment;
 import info.calvivio.dev.fuelandgarage.objects.Vehicle;
 import info.calvivio.dev.fuelandgarage.tools.NetworkTools;
+import info.calvivio.dev.fuelandgarage.tools.ViewGroupUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +52,25 @@ public class ActivityFuelGarage extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         getVehicleData();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_settings) {
+            setFragment(new SettingsFragment(), true);
+            return true;
+        }
+        if (item.getItemId() == R.id.action_about) {
+            ViewGroupUtils.getAboutDialog(this).show();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

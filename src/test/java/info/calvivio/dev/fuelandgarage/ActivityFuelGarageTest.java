@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.AlertDialog;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
@@ -17,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
+import info.calvivio.dev.fuelandgarage.config.SmartHomePreferences;
 import info.calvivio.dev.fuelandgarage.config.VehicleCommon;
 
 import java.lang.reflect.Field;
@@ -209,14 +213,61 @@ public class ActivityFuelGarageTest {
         Screen.waitFor(activity, "Connection Error");
     }
 
+    /** Back, as Activity.onBackPressed does it; Robolectric's shadow of it only finishes. */
+    private void back(ActivityFuelGarage activity) {
+        activity.getFragmentManager().popBackStack();
+    }
+
+    /** Types the text into the dialog of the setting at the position, and presses OK. */
+    private void enterSetting(ActivityFuelGarage activity, int position, String text) {
+        shadowOf((ListView) activity.findViewById(android.R.id.list)).performItemClick(position);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void settingsEnteredFromTheMenuAreWhatTheNextRequestUses() throws Exception {
+        setPreferences(server.url, StubServer.PASSWORD, "");
+        ActivityFuelGarage activity = start();
+        Screen.waitFor(activity, "8.00 l/100km");
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Screen.waitFor(activity, "Server URL\nUsername\nPassword\nDefault vehicle ID\n");
+
+        enterSetting(activity, 0, server.url + "/moved");
+        enterSetting(activity, 3, "2");
+        assertEquals(server.url + "/moved", SmartHomePreferences.getServerUrl(activity));
+        assertEquals(2, SmartHomePreferences.getDefaultVehicle(activity));
+        back(activity);
+        Screen.waitFor(activity, "Connection Error");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Screen.waitFor(activity, "Server URL");
+        enterSetting(activity, 0, server.url);
+        back(activity);
+        String screen = Screen.waitFor(activity, "Total fuel: 30 l");
+        assertTrue(screen, screen.startsWith("Beta\n"));
+    }
+
+    @Test
+    public void aboutFromTheMenuShowsTheAppTextAndVersion() throws Exception {
+        ActivityFuelGarage activity = start();
+        Screen.waitFor(activity, "8.00 l/100km");
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+
+        Screen.waitFor(activity, activity.getString(R.string.strAboutApp) + "\nv.1.0\nOK\n");
+    }
+
     @Test
     public void noNetworkShowsNetworkErrorAndItsButtonClosesTheApp() throws Exception {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ActivityFuelGarage activity = start();
 
         Screen.waitFor(activity, "No internet connection was detected.");
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 
