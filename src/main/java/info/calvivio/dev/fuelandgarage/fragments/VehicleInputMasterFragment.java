@@ -167,7 +167,7 @@ public class VehicleInputMasterFragment extends Fragment
                 public void onResponse(JSONObject response)
                 {
                     //Back to the log of this vehicle and type, which loads the new entry:
-                    getFragmentManager().popBackStack();
+                    activity.getFragmentManager().popBackStack();
                     activity.setFragment(VehicleFragment.newInstance(mVehicleId, mLogType), false);
                 }
             },
