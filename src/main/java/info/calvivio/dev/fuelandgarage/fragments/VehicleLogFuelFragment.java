@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +32,6 @@ import info.calvivio.dev.fuelandgarage.objects.FuelEntry;
 import info.calvivio.dev.fuelandgarage.tools.NetworkTools;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -264,14 +262,9 @@ public class VehicleLogFuelFragment extends Fragment {
             ) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> params = new HashMap<String, String>();
                     // Credentials are read again for each request, so changed preferences apply on
                     // the next refresh.
-                    String creds = String.format("%s:%s", SmartHomePreferences.getServerUsername(getActivity()), SmartHomePreferences.getServerPassword(getActivity()));
-                    // NO_WRAP: a trailing newline would make the header value illegal.
-                    String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
-                    params.put("Authorization", auth);
-                    return params;
+                    return NetworkTools.getAuthHeaders(getActivity());
                 }
             };
             // Create request queue

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +34,6 @@ import info.calvivio.dev.fuelandgarage.objects.Vehicle;
 import info.calvivio.dev.fuelandgarage.tools.NetworkTools;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -230,12 +228,7 @@ public class VehicleLogGarageFragment extends Fragment {
             ) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> params = new HashMap<String, String>();
-                    String creds = String.format("%s:%s", SmartHomePreferences.getServerUsername(getActivity()), SmartHomePreferences.getServerPassword(getActivity()));
-                    // NO_WRAP: a trailing newline would make the header value illegal.
-                    String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
-                    params.put("Authorization", auth);
-                    return params;
+                    return NetworkTools.getAuthHeaders(getActivity());
                 }
             };
             // Create request queue

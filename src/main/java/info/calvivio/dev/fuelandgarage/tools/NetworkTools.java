@@ -22,7 +22,8 @@ public class NetworkTools {
         return activeNetworkInfoCheck != null && activeNetworkInfoCheck.isConnected();
     }
 
-    // The Basic auth header of the server API, from the credentials in the preferences
+    // The Basic auth header of the server API, from the credentials in the preferences; NO_WRAP,
+    // since a trailing newline would make the header value illegal
     public static Map<String, String> getAuthHeaders(Context context) {
         Map<String, String> params = new HashMap<String, String>();
         String creds = String.format("%s:%s", SmartHomePreferences.getServerUsername(context), SmartHomePreferences.getServerPassword(context));
