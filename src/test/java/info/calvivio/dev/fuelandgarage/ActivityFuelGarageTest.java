@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.tabs.TabLayout;
 
 import info.calvivio.dev.fuelandgarage.config.SmartHomePreferences;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +45,7 @@ public class ActivityFuelGarageTest {
     private static final String DATA = ""
             + "INSERT INTO vehicles VALUES (1, 'Alpha', 'AAA-111', 'VIN1', 'EN1', 1598, 85, 2010);\n"
             + "INSERT INTO vehicles VALUES (2, 'Beta', 'BBB-222', 'VIN2', 'EN2', 1995, 110, 2015);\n"
-            + "INSERT INTO fuel_log VALUES (1, 1, '2026-10-01', 1000, 40, 18000);\n"
+            + "INSERT INTO fuel_log VALUES (1, 1, '2026-10-01', 1000, 40, 18000.4);\n"
             + "INSERT INTO fuel_log VALUES (2, 1, '2026-10-15', 1500, 40, 20000);\n"
             + "INSERT INTO fuel_log VALUES (3, 2, '2026-11-01', 5000, 30, 15000);\n"
             + "INSERT INTO fuel_garage VALUES (1, 1, '2026-09-01', 900, 'Oil change', 'Service', 30000.9);\n"
@@ -92,6 +94,10 @@ public class ActivityFuelGarageTest {
         return spinners;
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     private void enter(ActivityFuelGarage activity, int field, String text) {
         ((EditText) activity.findViewById(field)).setText(text);
     }
@@ -111,11 +117,11 @@ public class ActivityFuelGarageTest {
     @Test
     public void fuelLogShowsEachEntryAndTheDashboardTotals() throws Exception {
         String screen = Screen.waitFor(start(), "8.00 l/100km");
-        assertTrue(screen, screen.contains("Total fuel: 80 l\nTotal price: 38,000 Ft\n"
+        assertTrue(screen, screen.contains("Total fuel: 80 l\nTotal price: 38,000.4 Ft\n"
                 + "Last odometer: 1,500 km\nLast refuel: 2026-10-15\n"));
         // newest first: 40 l over the 500 km since the older entry; the oldest has no consumption
         assertTrue(screen, screen.contains("10. 15.\n2026\n40.0 l\n8.00 l/100km\n1,500 km\n500.00 Ft\n20000 Ft\n"));
-        assertTrue(screen, screen.contains("10. 01.\n2026\n40.0 l\n0.00 l/100km\n1,000 km\n450.00 Ft\n18000 Ft\n"));
+        assertTrue(screen, screen.contains("10. 01.\n2026\n40.0 l\n0.00 l/100km\n1,000 km\n450.01 Ft\n18000 Ft\n"));
     }
 
     @Test
@@ -125,7 +131,7 @@ public class ActivityFuelGarageTest {
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
 
         String screen = Screen.waitFor(activity, "Oil change");
-        assertTrue(screen, screen.contains("Alpha [AAA-111]\nVIN: VIN1\nEN: EN1\n1598 cm3 / 85 kW\n2010\n42,000 Ft\n"));
+        assertTrue(screen, screen.contains("Alpha [AAA-111]\nVIN: VIN1\nEN: EN1\n1598 cm3 / 85 kW\n2010\n42,001.4 Ft\n"));
         assertTrue(screen, screen.contains("10. 20.\n2026\nTyres\n1,400 km\n12001 Ft\n"));
         assertFalse(screen, screen.contains("l/100km"));
     }
@@ -140,9 +146,11 @@ public class ActivityFuelGarageTest {
         assertFalse(screen, screen.contains("20000 Ft"));
 
         server.request("POST", "fuel_log", "{\"vehicleID\": 2, \"date\": \"2026-12-01\", \"odometer\": 5600, \"fuelfilled\": 42, \"price\": 21000}");
+        long dispatchers = volleyThreads();
         refresh(activity);
         Screen.waitFor(activity, "7.00 l/100km");
         Screen.waitFor(activity, "Total fuel: 72 l");
+        assertTrue(volleyThreads() <= dispatchers); // the refresh reuses the log's request queue
     }
 
     @Test
@@ -190,6 +198,31 @@ public class ActivityFuelGarageTest {
         assertTrue(screen, screen.startsWith("Beta\nFuel Log\nGarage Log\n"));
         assertTrue(screen, screen.contains("Brake discs"));
         assertEquals(1, ((TabLayout) activity.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void withNoVehiclesTheFabAndTheTabsOpenNothing() throws Exception {
+        server.close();
+        server = new StubServer("");
+        setPreferences(server.url, StubServer.PASSWORD, "1");
+        ActivityFuelGarage activity = start();
+        Screen.waitFor(activity, "Garage Log");
+
+        activity.findViewById(R.id.fab).performClick();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        String screen = Screen.waitFor(activity, "Garage Log");
+        assertFalse(screen, screen.contains("Save"));
+    }
+
+    @Test
+    public void leavingTheGarageLogBeforeItsDataComesStopsItsRequest() throws Exception {
+        ActivityController<ActivityFuelGarage> controller = Robolectric.buildActivity(ActivityFuelGarage.class).setup();
+        Screen.waitFor(controller.get(), "8.00 l/100km");
+        ((TabLayout) controller.get().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        controller.get().getFragmentManager().executePendingTransactions();
+        controller.pause().stop().destroy();
+
+        Screen.waitFor(start(), "8.00 l/100km"); // the old garage request's answer is not handled
     }
 
     @Test

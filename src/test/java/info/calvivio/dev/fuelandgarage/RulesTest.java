@@ -29,11 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 public class RulesTest {
 
     @Test
-    public void fuelEntrySumsTruncateThePriceAndConsumptionRunsNewestFirst() {
+    public void fuelEntrySumsKeepThePriceFractionsAndConsumptionRunsNewestFirst() {
         List<FuelEntry> entries = Arrays.asList(new FuelEntry(3, "2026-10-20", 1500, 40, 10.6),
                 new FuelEntry(2, "2026-10-10", 1500, 30, 10.6), new FuelEntry(1, "2026-10-01", 1000, 20.5, 5));
-        assertEquals(25, FuelEntry.sumAllPrice(entries));
-        assertEquals(0, FuelEntry.sumAllPrice(null));
+        assertEquals(26.2, FuelEntry.sumAllPrice(entries), 1e-9);
+        assertEquals(0, FuelEntry.sumAllPrice(null), 0);
         assertEquals(90.5, FuelEntry.sumAllFuelLitre(entries), 1e-9);
 
         entries.get(2).setConsumption(99);
@@ -44,10 +44,10 @@ public class RulesTest {
     }
 
     @Test
-    public void garageEntrySumTruncatesEachStep() {
-        assertEquals(24, GarageEntry.sumAllPrice(Arrays.asList(new GarageEntry(1, "2026-10-01", "Oil", "Service", 19.99, 100),
-                new GarageEntry(2, "2026-10-02", "Wipers", "Parts", 5.5, 200))));
-        assertEquals(0, GarageEntry.sumAllPrice(Arrays.asList(new GarageEntry(1, "2026-10-01", "Oil", "Service", 19.99, 100), null)));
+    public void garageEntrySumKeepsThePriceFractions() {
+        assertEquals(25.49, GarageEntry.sumAllPrice(Arrays.asList(new GarageEntry(1, "2026-10-01", "Oil", "Service", 19.99, 100),
+                new GarageEntry(2, "2026-10-02", "Wipers", "Parts", 5.5, 200))), 1e-9);
+        assertEquals(0, GarageEntry.sumAllPrice(Arrays.asList(new GarageEntry(1, "2026-10-01", "Oil", "Service", 19.99, 100), null)), 0);
     }
 
     @Test

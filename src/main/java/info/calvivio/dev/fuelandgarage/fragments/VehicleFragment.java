@@ -232,6 +232,11 @@ public class VehicleFragment extends Fragment
 
     private void loadContent()
     {
+        // With no vehicle there is no log to show
+        if (spinnerView.getSelectedItem() == null)
+        {
+            return;
+        }
         if (tabLayout.getSelectedTabPosition() == 0)
         {
             setFragment(VehicleLogFuelFragment.newInstance(getSelectedVehicleId()));
@@ -248,6 +253,11 @@ public class VehicleFragment extends Fragment
      */
     private void loadNewInputFragment()
     {
+        // With no vehicle there is nothing to add an entry to
+        if (spinnerView.getSelectedItem() == null)
+        {
+            return;
+        }
         ((ActivityFuelGarage) getActivity()).setFragment(
                 VehicleInputMasterFragment.newInstance(getSelectedVehicleId(),
                         (tabLayout.getSelectedTabPosition() == 0) ? "fuel" : "garage"),true);

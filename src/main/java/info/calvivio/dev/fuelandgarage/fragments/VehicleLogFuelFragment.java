@@ -143,6 +143,17 @@ public class VehicleLogFuelFragment extends Fragment {
         return logView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The answer of a request still under way is dropped, as there is no activity to show it
+        // in, and the queue's threads end.
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(TAG);
+            mRequestQueue.stop();
+        }
+    }
+
     /**
      * Get input data from database via API
      *
@@ -168,9 +179,7 @@ public class VehicleLogFuelFragment extends Fragment {
                     @Override
                     public void onResponse(JSONArray response) {
                         double totalFuelAmmount = 0;
-                        // An int, so each price is truncated toward zero by the compound += from
-                        // double; 12.9 + 7.9 gives 12 then 19.
-                        int totalPrice = 0;
+                        double totalPrice = 0;
                         // Starts at 0 so the first entry with a positive odometer always becomes
                         // the latest refuel.
                         long lastOdometer = 0;
@@ -267,13 +276,17 @@ public class VehicleLogFuelFragment extends Fragment {
                     return NetworkTools.getAuthHeaders(getActivity());
                 }
             };
-            // Create request queue
-            mRequestQueue = Volley.newRequestQueue(getActivity());
+            // Create the request queue once; refreshes reuse it
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(getActivity());
+            }
             // Add request to queue
+            req.setTag(TAG);
             mRequestQueue.add(req);
         }
         // No internet connection exception
         else {
+            swipeLayout.setRefreshing(false);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle("Network Error")
                     .setMessage("No internet connection was detected.")

@@ -142,6 +142,17 @@ public class VehicleLogGarageFragment extends Fragment {
         return logView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The answer of a request still under way is dropped, as there is no activity to show it
+        // in, and the queue's threads end.
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(TAG);
+            mRequestQueue.stop();
+        }
+    }
+
     /**
      * Get input data from database via API
      *
@@ -165,9 +176,7 @@ public class VehicleLogGarageFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        // Whole-currency total; each price is cast to int before it is added, so
-                        // fractions are dropped per entry.
-                        int totalPrice = 0;
+                        double totalPrice = 0;
                         // Runs before the null check, so a null response throws here.
                         Log.i(TAG, "Response: " + response.toString());
 
@@ -185,9 +194,7 @@ public class VehicleLogGarageFragment extends Fragment {
                                             garageEntry.getString("description"), garageEntry.getString("category"),
                                             garageEntry.getDouble("price"), garageEntry.getLong("odometer")
                                     ));
-                                    // The cast truncates toward zero per entry: 1999.99 + 500.5
-                                    // gives 2499.
-                                    totalPrice += (int) garageEntry.getDouble("price");
+                                    totalPrice += garageEntry.getDouble("price");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -231,13 +238,17 @@ public class VehicleLogGarageFragment extends Fragment {
                     return NetworkTools.getAuthHeaders(getActivity());
                 }
             };
-            // Create request queue
-            mRequestQueue = Volley.newRequestQueue(getActivity());
+            // Create the request queue once; refreshes reuse it
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(getActivity());
+            }
             // Add request to queue
+            req.setTag(TAG);
             mRequestQueue.add(req);
         }
         // No internet connection exception
         else {
+            swipeLayout.setRefreshing(false);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle("Network Error")
                     .setMessage("No internet connection was detected.")

@@ -68,11 +68,10 @@ public class FuelEntry {
     }
 
     /**
-     * Adds into an int, so each addition truncates the running total toward zero: prices 10.6 and
-     * 10.6 give 10 then 20, not 21.
+     * Adds into a double, so the fractions of the prices are kept: 10.6 and 10.6 give 21.2.
      */
-    public static int sumAllPrice(List<FuelEntry> entryList) {
-        int sumPrice = 0;
+    public static double sumAllPrice(List<FuelEntry> entryList) {
+        double sumPrice = 0;
         try {
             for (FuelEntry iterator : entryList) {
                 sumPrice += iterator.getFuelPrice();

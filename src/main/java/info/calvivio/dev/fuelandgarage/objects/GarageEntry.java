@@ -65,15 +65,12 @@ public class GarageEntry {
     }
 
     /**
-     * Each price is added into an int, which truncates the running total: 19.99 plus 5.50 gives
-     * 19, then 24.
+     * Each price is added into a double, so the fractions are kept: 19.99 plus 5.50 gives 25.49.
      */
-    public static int sumAllPrice(List<GarageEntry> garageEntryList) {
-        int sumPrice = 0;
+    public static double sumAllPrice(List<GarageEntry> garageEntryList) {
+        double sumPrice = 0;
         try {
             for (GarageEntry iterator : garageEntryList) {
-                // Compound assignment casts the double sum back to int on every step, so fractions
-                // never accumulate.
                 sumPrice += iterator.getPrice();
             }
         } catch (NullPointerException e) {
