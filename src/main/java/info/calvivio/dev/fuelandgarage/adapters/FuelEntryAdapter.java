@@ -108,13 +108,13 @@ public class FuelEntryAdapter extends RecyclerView.Adapter<FuelEntryAdapter.Fuel
             super(view);
 
             //Initialize the TextViews:
-            this.monthText = (TextView) view.findViewById(R.id.calendar_month);
-            this.dayText = (TextView) view.findViewById(R.id.calendar_day);
-            this.odometerText = (TextView) view.findViewById(R.id.odometer);
-            this.consumptionText = (TextView) view.findViewById(R.id.consumption);
-            this.fuelAmountText = (TextView) view.findViewById(R.id.fuel_amount);
-            this.fuelPriceText = (TextView) view.findViewById(R.id.fuel_price);
-            this.fuelSpentText = (TextView) view.findViewById(R.id.fuel_spent);
+            this.monthText = view.findViewById(R.id.calendar_month);
+            this.dayText = view.findViewById(R.id.calendar_day);
+            this.odometerText = view.findViewById(R.id.odometer);
+            this.consumptionText = view.findViewById(R.id.consumption);
+            this.fuelAmountText = view.findViewById(R.id.fuel_amount);
+            this.fuelPriceText = view.findViewById(R.id.fuel_price);
+            this.fuelSpentText = view.findViewById(R.id.fuel_spent);
         }
     }
 }

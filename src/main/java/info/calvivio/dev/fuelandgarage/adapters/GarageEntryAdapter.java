@@ -93,11 +93,11 @@ public class GarageEntryAdapter extends RecyclerView.Adapter<GarageEntryAdapter.
             super(view);
 
             //Initialize the TextViews:
-            this.monthText = (TextView) view.findViewById(R.id.calendar_month);
-            this.dayText = (TextView) view.findViewById(R.id.calendar_day);
-            this.garOdometerText = (TextView) view.findViewById(R.id.gar_odometer);
-            this.garDescText = (TextView) view.findViewById(R.id.gar_description);
-            this.garPriceText = (TextView) view.findViewById(R.id.gar_price);
+            this.monthText = view.findViewById(R.id.calendar_month);
+            this.dayText = view.findViewById(R.id.calendar_day);
+            this.garOdometerText = view.findViewById(R.id.gar_odometer);
+            this.garDescText = view.findViewById(R.id.gar_description);
+            this.garPriceText = view.findViewById(R.id.gar_price);
         }
     }
 

@@ -74,12 +74,12 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
             super(view);
 
             //Initialize the TextViews:
-            this.vName = (TextView) view.findViewById(R.id.tvName);
-            this.vVin = (TextView) view.findViewById(R.id.tvVin);
-            this.vEngineNr = (TextView) view.findViewById(R.id.tvEngineNr);
-            this.vCapacityPower = (TextView) view.findViewById(R.id.tvCapacityPower);
-            this.vTotalPrice = (TextView) view.findViewById(R.id.tvTotalPrice);
-            this.vYear = (TextView) view.findViewById(R.id.tvYear);
+            this.vName = view.findViewById(R.id.tvName);
+            this.vVin = view.findViewById(R.id.tvVin);
+            this.vEngineNr = view.findViewById(R.id.tvEngineNr);
+            this.vCapacityPower = view.findViewById(R.id.tvCapacityPower);
+            this.vTotalPrice = view.findViewById(R.id.tvTotalPrice);
+            this.vYear = view.findViewById(R.id.tvYear);
         }
     }
 }

@@ -83,7 +83,7 @@ public class VehicleFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_vehicle, container, false);
 
         //Set the tabs:
-        tabLayout = (TabLayout)view.findViewById(R.id.tab_layout);
+        tabLayout = view.findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText("Fuel Log"));
         tabLayout.addTab(tabLayout.newTab().setText("Garage Log"));
 
@@ -120,7 +120,7 @@ public class VehicleFragment extends Fragment
             }
         });
 
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         if (actionBar != null)
@@ -177,7 +177,7 @@ public class VehicleFragment extends Fragment
         toolbar.addView(spinnerView, 0);
 
         //FAB initialize
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener()
         {

@@ -75,12 +75,12 @@ public class VehicleInputMasterFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.fragment_vehicle_input, container, false);
 
-        dateInput = (EditText) view.findViewById(R.id.input_date);
-        odometerInput = (EditText) view.findViewById(R.id.input_odometer);
-        fuelAmountInput = (EditText) view.findViewById(R.id.input_fuel_amount);
-        descriptionInput = (EditText) view.findViewById(R.id.input_description);
-        categoryInput = (EditText) view.findViewById(R.id.input_category);
-        priceInput = (EditText) view.findViewById(R.id.input_price);
+        dateInput = view.findViewById(R.id.input_date);
+        odometerInput = view.findViewById(R.id.input_odometer);
+        fuelAmountInput = view.findViewById(R.id.input_fuel_amount);
+        descriptionInput = view.findViewById(R.id.input_description);
+        categoryInput = view.findViewById(R.id.input_category);
+        priceInput = view.findViewById(R.id.input_price);
 
         dateInput.setText(VehicleCommon.dateFormatter.format(new Date()));
 

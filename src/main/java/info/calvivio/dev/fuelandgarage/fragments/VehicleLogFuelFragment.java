@@ -103,14 +103,14 @@ public class VehicleLogFuelFragment extends Fragment {
         View logView = inflater.inflate(R.layout.fragment_vehicle_log, container, false);
 
         // Set up the Log RecyclerView
-        RecyclerView mRecyclerView = (RecyclerView)logView.findViewById(R.id.cardListLog);
+        RecyclerView mRecyclerView = logView.findViewById(R.id.cardListLog);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(llm);
 
         // Set up pull-to-refresh
-        swipeLayout = (SwipeRefreshLayout)logView.findViewById(R.id.swipe_container);
+        swipeLayout = logView.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -127,7 +127,7 @@ public class VehicleLogFuelFragment extends Fragment {
         mRecyclerView.setAdapter(fuelEntryAdapter);
 
         // Set up the Statistics RecyclerView
-        RecyclerView rvLogStat = (RecyclerView)logView.findViewById(R.id.cardListInfo);
+        RecyclerView rvLogStat = logView.findViewById(R.id.cardListInfo);
         rvLogStat.setHasFixedSize(true);
         LinearLayoutManager llmLogStat = new LinearLayoutManager(getActivity());
         llmLogStat.setOrientation(LinearLayoutManager.VERTICAL);
@@ -200,7 +200,7 @@ public class VehicleLogFuelFragment extends Fragment {
                             // and the rest are dropped.
                             try {
                                 for (int i = 0; i < response.length(); i++) {
-                                    JSONObject fuelEntry = (JSONObject) response.getJSONObject(i);
+                                    JSONObject fuelEntry = response.getJSONObject(i);
                                     fuelEntries.add(new FuelEntry(fuelEntry.getLong("ID"), fuelEntry.getString("date"),
                                             fuelEntry.getLong("odometer"), fuelEntry.getDouble("fuelfilled"),
                                             fuelEntry.getDouble("price")));

@@ -103,13 +103,13 @@ public class VehicleLogGarageFragment extends Fragment {
         View logView = inflater.inflate(R.layout.fragment_vehicle_log, container, false);
 
         // Set up the Log RecyclerView
-        RecyclerView mRecyclerView = (RecyclerView)logView.findViewById(R.id.cardListLog);
+        RecyclerView mRecyclerView = logView.findViewById(R.id.cardListLog);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(llm);
 
-        swipeLayout = (SwipeRefreshLayout) logView.findViewById(R.id.swipe_container);
+        swipeLayout = logView.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -129,7 +129,7 @@ public class VehicleLogGarageFragment extends Fragment {
         // locally and never refreshed from the network.
         vehicleList.add(VehicleCommon.getVehicleById(mVehicleId));
         vehicleAdapter = new VehicleAdapter(vehicleList);
-        RecyclerView rvDashboard = (RecyclerView)logView.findViewById(R.id.cardListInfo);
+        RecyclerView rvDashboard = logView.findViewById(R.id.cardListInfo);
         rvDashboard.setHasFixedSize(true);
         LinearLayoutManager llm2 = new LinearLayoutManager(getActivity());
         llm2.setOrientation(LinearLayoutManager.VERTICAL);
@@ -189,7 +189,7 @@ public class VehicleLogGarageFragment extends Fragment {
                             // still shown.
                             try {
                                 for (int i = 0; i < response.length(); i++) {
-                                    JSONObject garageEntry = (JSONObject) response.getJSONObject(i);
+                                    JSONObject garageEntry = response.getJSONObject(i);
                                     garageEntries.add(new GarageEntry(garageEntry.getLong("ID"), garageEntry.getString("date"),
                                             garageEntry.getString("description"), garageEntry.getString("category"),
                                             garageEntry.getDouble("price"), garageEntry.getLong("odometer")
