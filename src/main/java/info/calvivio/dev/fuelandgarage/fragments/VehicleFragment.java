@@ -33,7 +33,7 @@ public class VehicleFragment extends Fragment
 
     private static final String TAG = "VehicleFragment";
 
-    private static final String ARG_VECHICLE_ID = "vehicleID";
+    private static final String ARG_VEHICLE_ID = "vehicleID";
     private static final String ARG_LOG_TYPE = "logType";
 
     private TabLayout tabLayout;
@@ -59,7 +59,7 @@ public class VehicleFragment extends Fragment
     {
         VehicleFragment fragment = new VehicleFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_VECHICLE_ID, vehicleId);
+        args.putInt(ARG_VEHICLE_ID, vehicleId);
         args.putString(ARG_LOG_TYPE, logType);
         fragment.setArguments(args);
         return fragment;
@@ -71,7 +71,7 @@ public class VehicleFragment extends Fragment
         super.onCreate(savedInstanceState);
         if (getArguments() != null)
         {
-            mVehicleId = getArguments().getInt(ARG_VECHICLE_ID);
+            mVehicleId = getArguments().getInt(ARG_VEHICLE_ID);
             mLogType = getArguments().getString(ARG_LOG_TYPE);
         }
     }

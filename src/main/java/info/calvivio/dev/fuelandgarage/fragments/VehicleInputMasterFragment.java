@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class VehicleInputMasterFragment extends Fragment
 {
 
-    private static final String ARG_VECHICLE_ID = "vehicleID";
+    private static final String ARG_VEHICLE_ID = "vehicleID";
     private static final String ARG_LOG_TYPE = "logType";
 
     private int mVehicleId;
@@ -56,7 +56,7 @@ public class VehicleInputMasterFragment extends Fragment
     {
         VehicleInputMasterFragment fragment = new VehicleInputMasterFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_VECHICLE_ID, vehicleId);
+        args.putInt(ARG_VEHICLE_ID, vehicleId);
         args.putString(ARG_LOG_TYPE, type);
         fragment.setArguments(args);
         return fragment;
@@ -66,7 +66,7 @@ public class VehicleInputMasterFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        mVehicleId = getArguments().getInt(ARG_VECHICLE_ID);
+        mVehicleId = getArguments().getInt(ARG_VEHICLE_ID);
         mLogType = getArguments().getString(ARG_LOG_TYPE);
     }
 

@@ -17,9 +17,9 @@ public class NetworkTools {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // The service can come back null, so this counts as no network rather than throwing.
-        NetworkInfo activeNetworkInfoCheck = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
+        NetworkInfo activeNetworkInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
         // An active network that is only connecting still counts as unavailable.
-        return activeNetworkInfoCheck != null && activeNetworkInfoCheck.isConnected();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     // The Basic auth header of the server API, from the credentials in the preferences; NO_WRAP,
